@@ -163,7 +163,7 @@ public class HubAPI implements API {
   @NotNull
   @Override
   public MetricsDAO getMetricsDAO() {
-    return null;
+    return api.getMetricsDAO();
   }
 
   @NotNull

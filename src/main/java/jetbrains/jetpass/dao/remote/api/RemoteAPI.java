@@ -281,17 +281,17 @@ public class RemoteAPI implements RemoteItemStoreContainer, API {
     }
 
     protected <I extends UserDetails, J extends I> void initUserDetailsRemoteItemStore(Class<I> type, Class<J> dtoType) {
-        getUserDetailsDAO().getDetailsRemoteItemAccessor().put(dtoType, new RemoteItemAccessor<I, J>(type, dtoType, this));
+        getUserDetailsDAO().getDetailsRemoteItemAccessor().put((Class) dtoType, new RemoteItemAccessor<I, J>(type, dtoType, this));
         remoteItemStores.put(type, getUserDetailsDAO());
     }
 
     protected <I extends AuthModule, J extends I> void initAuthModulesRemoteItemStore(Class<I> type, Class<J> dtoType) {
-        getAuthModuleDAO().getAuthModuleItemAccessor().put(dtoType, new RemoteItemAccessor<I, J>(type, dtoType, this));
+        getAuthModuleDAO().getAuthModuleItemAccessor().put((Class) dtoType, new RemoteItemAccessor<I, J>(type, dtoType, this));
         remoteItemStores.put(type, getAuthModuleDAO());
     }
 
     protected <I extends Settings, J extends I> void initSettingsRemoteItemStore(Class<I> type, Class<J> dtoType) {
-        getSettingsDAO().getSettingsItemAccessor().put(dtoType, new RemoteItemAccessor<I, J>(type, dtoType, this));
+        getSettingsDAO().getSettingsItemAccessor().put((Class) dtoType, new RemoteItemAccessor<I, J>(type, dtoType, this));
         remoteItemStores.put(type, getSettingsDAO());
     }
 

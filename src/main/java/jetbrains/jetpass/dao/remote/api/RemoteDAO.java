@@ -119,7 +119,7 @@ public abstract class RemoteDAO<I extends IdItem, J extends I, F extends BaseFie
         }
       });
     } else {
-      return new RemoteSequence<>(this);
+      return new RemoteSequence<I, J>((RemoteDAO<I, J, BaseField>) this);
     }
   }
 

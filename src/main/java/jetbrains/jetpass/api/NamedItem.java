@@ -1,0 +1,5 @@
+package jetbrains.jetpass.api;
+
+public interface NamedItem extends IdItem {
+  String getName();
+}

@@ -1,0 +1,6 @@
+package jetbrains.jetpass.api.authority.module;
+
+import jetbrains.jetpass.api.NamedItem;
+
+public interface AuthModule extends NamedItem {
+}

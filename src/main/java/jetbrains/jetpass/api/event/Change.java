@@ -1,0 +1,8 @@
+package jetbrains.jetpass.api.event;
+
+/**
+ * One changed field of an updated item.
+ */
+public interface Change {
+  String getFieldName();
+}

@@ -1,0 +1,7 @@
+package jetbrains.jetpass.dao.api.metrics;
+
+import jetbrains.jetpass.api.metrics.Metrics;
+import jetbrains.jetpass.dao.api.DAO;
+
+public interface MetricsDAO extends DAO<Metrics> {
+}

@@ -1,0 +1,7 @@
+package jetbrains.jetpass.dao.api.security;
+
+import jetbrains.jetpass.api.security.ProjectRole;
+import jetbrains.jetpass.dao.api.DAO;
+
+public interface ProjectRoleDAO extends DAO<ProjectRole> {
+}

@@ -1,0 +1,5 @@
+package jetbrains.jetpass.sequence.impl;
+
+public interface TransformFunction<S, T> {
+  T transform(S element);
+}

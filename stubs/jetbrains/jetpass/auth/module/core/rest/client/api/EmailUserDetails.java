@@ -1,0 +1,7 @@
+// Stand-in for the accounts server's client library: e-mail details of a user.
+package jetbrains.jetpass.auth.module.core.rest.client.api;
+
+import jetbrains.jetpass.api.authority.details.UserDetails;
+
+public interface EmailUserDetails extends UserDetails {
+}
