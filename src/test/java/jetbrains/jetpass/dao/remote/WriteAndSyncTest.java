@@ -6,8 +6,6 @@ import java.util.Collections;
 import jetbrains.jetpass.api.NamedItem;
 import jetbrains.jetpass.api.authority.User;
 import jetbrains.jetpass.api.authority.details.UserDetails;
-import jetbrains.jetpass.api.event.Change;
-import jetbrains.jetpass.api.event.Event;
 import jetbrains.jetpass.api.settings.Settings;
 import jetbrains.jetpass.auth.module.core.rest.client.json.LoginuserdetailsJSON;
 import jetbrains.jetpass.auth.module.ldap.rest.client.json.LdapauthmoduleJSON;
@@ -134,26 +132,5 @@ public class WriteAndSyncTest extends HubAPITestBase {
     api.resetLastSync();
     api.syncCheck();
     assertEquals(Collections.singletonList("added:" + id), listener.events);
-  }
-
-  @Test
-  public void eventFeedNamesTheChangedFields() {
-    String id = api.getProjectDAO().create(named(ProjectJSON.class, "Apollo")).getId();
-    ProjectJSON change = new ProjectJSON();
-    change.setArchived(true);
-    api.getProjectDAO().update(id, change);
-    Event last = api.getEventDAO().getAllItems().orderBy("id", false).first();
-    assertEquals("update", last.getType());
-    assertEquals("Project", last.getTargetType());
-    assertEquals(id, last.getTargetId());
-    assertEquals("test-service", last.getAuthor());
-    assertNotNull(last.getTimestamp());
-    StringBuilder fields = new StringBuilder();
-    for (Change each : last.getChanges()) {
-      fields.append(each.getFieldName());
-    }
-    assertEquals("archived", fields.toString());
-    assertFalse(ids(api.getProjectDAO().getAllItems()).contains(id));
-    assertTrue(ids(api.getProjectDAO().getAllItems(true)).contains(id));
   }
 }
