@@ -105,13 +105,21 @@ public class AccountsServer {
     if (filter.getOrderBy() != null) {
       sort(found, filter.getOrderBy());
     }
-    int from = Math.min(filter.getSkip(), found.size());
-    int to = (int) Math.min((long) from + filter.getTop(), found.size());
+    Page<ItemJSON> slice = pageOf(found, filter);
     List<J> items = new ArrayList<J>();
-    for (ItemJSON item : found.subList(from, to)) {
+    for (ItemJSON item : slice.getItems()) {
       items.add((J) answer(item));
     }
-    return new Page<J>(items, to < found.size() ? String.valueOf(to) : null);
+    return new Page<J>(items, slice.getNext());
+  }
+
+  /**
+   * The items from the filter's skip, at most its top; next is set while more remain.
+   */
+  static <T> Page<T> pageOf(List<T> items, BaseFilter filter) {
+    int from = Math.min(filter.getSkip(), items.size());
+    int to = (int) Math.min((long) from + filter.getTop(), items.size());
+    return new Page<T>(new ArrayList<T>(items.subList(from, to)), to < items.size() ? String.valueOf(to) : null);
   }
 
   /**

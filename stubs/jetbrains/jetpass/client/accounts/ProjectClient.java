@@ -87,10 +87,7 @@ public class ProjectClient extends ItemClient<ProjectJSON> {
     }
 
     public Page<TeamJSON> getTeamPage(Filter filter, FieldPartial<?> partial) {
-      List<TeamJSON> teams = new ArrayList<TeamJSON>(teams().values());
-      int from = Math.min(filter.getSkip(), teams.size());
-      int to = (int) Math.min((long) from + filter.getTop(), teams.size());
-      return new Page<TeamJSON>(teams.subList(from, to), to < teams.size() ? String.valueOf(to) : null);
+      return AccountsServer.pageOf(new ArrayList<TeamJSON>(teams().values()), filter);
     }
 
     public TeamJSON getTeam(String roleId, FieldPartial<?> partial) {
