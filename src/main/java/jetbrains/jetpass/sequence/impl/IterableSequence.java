@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import jetbrains.jetpass.sequence.Sequence;
 import jetbrains.jetpass.sequence.iter.FilterIterator;
@@ -14,6 +15,7 @@ import jetbrains.jetpass.sequence.iter.FilterIterator;
  * Sequence over an Iterable; a null Iterable is read as empty.
  */
 public class IterableSequence<T> implements Sequence<T> {
+  private static final Pattern NUMBER = Pattern.compile("-?\\d{1,18}");
   private final Iterable<? extends T> iterable;
 
   public IterableSequence(Iterable<? extends T> iterable) {
@@ -61,7 +63,9 @@ public class IterableSequence<T> implements Sequence<T> {
       public int compare(T left, T right) {
         Comparable leftValue = (Comparable) fieldValue(left, fieldName);
         Comparable rightValue = (Comparable) fieldValue(right, fieldName);
-        int result = leftValue == null ? (rightValue == null ? 0 : -1) : rightValue == null ? 1 : leftValue.compareTo(rightValue);
+        int result = leftValue == null ? (rightValue == null ? 0 : -1) : rightValue == null ? 1
+            : NUMBER.matcher(leftValue.toString()).matches() && NUMBER.matcher(rightValue.toString()).matches()
+            ? Long.valueOf(leftValue.toString()).compareTo(Long.valueOf(rightValue.toString())) : leftValue.compareTo(rightValue);
         return Boolean.FALSE.equals(ascending) ? -result : result;
       }
     });

@@ -46,19 +46,31 @@ public class ListAndFindTest extends HubAPITestBase {
 
   @Test
   public void listsBeforeAndAfterAFullSyncOrderedAndQueried() {
+    List<User> users = new ArrayList<User>();
     for (String name : new String[]{"bob", "alice", "carol"}) {
-      api.getUserDAO().create(named(UserJSON.class, name));
+      users.add(api.getUserDAO().create(named(UserJSON.class, name)));
     }
+    String auditors = api.getUserGroupDAO().create(named(UserGroupJSON.class, "auditors")).getId();
+    api.getUserGroupDAO().addUser(auditors, users.get(0).getId());
+    api.getUserGroupDAO().addUser(auditors, users.get(2).getId());
     Sequence<User> remote = api.getUserDAO().getAllItems();
     assertTrue(remote instanceof RemoteSequence);
     assertEquals(Arrays.asList("guest", "bob", "alice", "carol"), names(remote));
     assertEquals(Arrays.asList("alice", "bob", "carol", "guest"), names(remote.orderBy("name", true)));
-    assertEquals(Arrays.asList("carol"), names(((RemoteSequence<User, ?>) remote).query("name: {carol}")));
+    assertEquals("query kept by the order", Arrays.asList("carol", "bob"),
+        names(((RemoteSequence<User, ?>) remote).query("groups: {" + auditors + "}").orderBy("name", false)));
 
+    api.getUserDAO().merge(Arrays.asList(users.get(1), users.get(2)), null, null, null, null, null);
     api.resyncAll();
     Sequence<User> cached = api.getUserDAO().getAllItems();
     assertFalse(cached instanceof RemoteSequence);
-    assertEquals(Arrays.asList("guest", "carol", "bob", "alice"), names(cached.orderBy("name", false)));
+    assertEquals("a merged user listed once", Arrays.asList("guest", "bob", "alice"), names(cached.orderBy("name", false)));
+    String newest = null;
+    for (int i = 0; i < 90; i++) {
+      newest = api.getUserDAO().create(named(UserJSON.class, "user" + i)).getId();
+    }
+    assertEquals("the newest event first, ids compared as numbers", newest,
+        api.getEventDAO().getAllItems().orderBy("id", false).first().getTargetId());
   }
 
   @Test

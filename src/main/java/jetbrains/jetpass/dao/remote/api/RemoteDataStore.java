@@ -36,7 +36,12 @@ public class RemoteDataStore<I extends IdItem, J extends I> {
       // this point makes the returned sequence throw ConcurrentModificationException on its next
       // element.
       final long version = this.version.get();
-      HashSet<String> copy = new HashSet<String>(data.keySet());
+      // An item stored under its alias ids too is listed once.
+      HashSet<String> copy = new HashSet<String>();
+      HashSet<RemoteItemData<I, J>> listed = new HashSet<RemoteItemData<I, J>>();
+      for (Map.Entry<String, RemoteItemData<I, J>> entry : data.entrySet()) {
+        if (listed.add(entry.getValue())) copy.add(entry.getKey());
+      }
 
       return (Sequence) new TransformSequence(new IterableSequence(copy), new TransformFunction<String, RemoteItemData<I, J>>() {
         @Override

@@ -15,6 +15,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class RemoteSequence<I extends IdItem, J extends I> extends IterableSequence<I> {
   private RemoteDAO<I, J, ?> dao;
+  private BaseFilter filter;
 
   public RemoteSequence(@NotNull final RemoteDAO<I, J, BaseField> dao, @NotNull final BaseFilter filter) {
     super(new Iterable<I>() {
@@ -30,6 +31,7 @@ public class RemoteSequence<I extends IdItem, J extends I> extends IterableSeque
     });
 
     this.dao = dao;
+    this.filter = filter;
   }
 
   public RemoteSequence(@NotNull RemoteDAO<I, J, BaseField> dao) {
@@ -37,12 +39,12 @@ public class RemoteSequence<I extends IdItem, J extends I> extends IterableSeque
   }
 
   public Sequence<I> query(String query) {
-    return new RemoteSequence<I, J>((RemoteDAO<I, J, BaseField>) dao, dao.filter().query(query));
+    return new RemoteSequence<I, J>((RemoteDAO<I, J, BaseField>) dao, dao.filter().query(query).orderBy(filter.getOrderBy()));
   }
 
   @Override
   public Sequence<I> orderBy(String fieldName, Boolean ascending) {
     SortOrder order = ascending == null ? SortOrder.DEFAULT : ascending ? SortOrder.ASCENDING : SortOrder.DESCENDING;
-    return new RemoteSequence<I, J>((RemoteDAO<I, J, BaseField>) dao, dao.filter().orderBy(new OrderBy(fieldName, order)));
+    return new RemoteSequence<I, J>((RemoteDAO<I, J, BaseField>) dao, dao.filter().query(filter.getQuery()).orderBy(new OrderBy(fieldName, order)));
   }
 }
