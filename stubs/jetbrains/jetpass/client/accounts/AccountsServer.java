@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -45,6 +46,7 @@ import jetbrains.jetpass.rest.dto.NamedJSON;
 import jetbrains.jetpass.rest.dto.ProjectJSON;
 import jetbrains.jetpass.rest.dto.ProjectRoleJSON;
 import jetbrains.jetpass.rest.dto.PublicSettingsJSON;
+import jetbrains.jetpass.rest.dto.ServiceJSON;
 import jetbrains.jetpass.rest.dto.SmtpSettingsJSON;
 import jetbrains.jetpass.rest.dto.SpaceJSON;
 import jetbrains.jetpass.rest.dto.SpaceRoleJSON;
@@ -209,6 +211,7 @@ public class AccountsServer {
       changed.add("aliasIds");
     }
     changed(author, first, new ArrayList<String>(changed));
+    removeRepeatedRoles(author);
     return (J) answer(first);
   }
 
@@ -262,6 +265,12 @@ public class AccountsServer {
   }
 
   synchronized void remove(String author, ItemJSON item) {
+    List<ItemJSON> groups = new ArrayList<ItemJSON>();
+    for (ItemJSON group : item instanceof UserJSON ? items(UserGroupJSON.class).values() : Collections.<ItemJSON>emptyList()) {
+      if (isMember((UserJSON) item, group.getId())) {
+        groups.add(group);
+      }
+    }
     items(kindOf(item.getClass())).remove(item.getId());
     event(author, Event.Type.REMOVE, item, Collections.<String>emptyList());
     for (Class<?> dependent : Arrays.asList(ProjectRoleJSON.class, SpaceRoleJSON.class, DetailsJSON.class)) {
@@ -275,6 +284,9 @@ public class AccountsServer {
       }
     }
     replaceReferences(author, item.getId(), null);
+    for (ItemJSON group : groups) {
+      changed(author, group, Collections.singletonList("users"));
+    }
   }
 
   /**
@@ -379,6 +391,29 @@ public class AccountsServer {
           }
         }
         changed(author, item, changed);
+      }
+    }
+  }
+
+  /**
+   * Removes each project role or space role that repeats one its holder already has (same role and target).
+   */
+  private void removeRepeatedRoles(String author) {
+    for (Class<?> kind : Arrays.asList(UserJSON.class, UserGroupJSON.class, ServiceJSON.class)) {
+      for (ItemJSON holder : all((Class<ItemJSON>) kind)) {
+        Set<String> held = new HashSet<String>();
+        for (String field : new String[]{"projectRoles", "roles"}) {
+          for (IdItem reference : new ArrayList<IdItem>((List<IdItem>) BaseJSON.read(holder, field))) {
+            ItemJSON role = master(field.equals("roles") ? SpaceRoleJSON.class : ProjectRoleJSON.class, reference.getId());
+            String key = field;
+            for (String target : referenceFields(role)) {
+              key += "/" + ((IdItem) BaseJSON.read(role, target)).getId();
+            }
+            if (!held.add(key)) {
+              remove(author, role);
+            }
+          }
+        }
       }
     }
   }

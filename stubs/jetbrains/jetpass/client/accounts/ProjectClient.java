@@ -147,10 +147,9 @@ public class ProjectClient extends ItemClient<ProjectJSON> {
                 team.setGroups(new ArrayList<UserGroupJSON>());
                 teams.put(projectRole.getRole().getId(), team);
               }
-              if (holder instanceof UserJSON) {
-                team.getUsers().add(BaseJSON.reference(UserJSON.class, holder.getId()));
-              } else {
-                team.getGroups().add(BaseJSON.reference(UserGroupJSON.class, holder.getId()));
+              List<ItemJSON> members = (List<ItemJSON>) (List<?>) (holder instanceof UserJSON ? team.getUsers() : team.getGroups());
+              if (AccountsServer.indexOf(members, holder.getId()) < 0) {
+                members.add(BaseJSON.reference(holder.getClass(), holder.getId()));
               }
             }
           }

@@ -61,8 +61,10 @@ public class UserGroupClient extends ItemClient<UserGroupJSON> {
       change.setDescription(description);
       change.setAutoJoin(autoJoin);
       change.setProject(projectId == null ? null : BaseJSON.reference(ProjectJSON.class, myServer.master(ProjectJSON.class, projectId).getId()));
-      change.setParent(parentGroupId == null ? null : BaseJSON.reference(UserGroupJSON.class, myServer.master(UserGroupJSON.class, parentGroupId).getId()));
       update(merged.getId(), change);
+      if (parentGroupId != null) {
+        getSubgroupsClient(parentGroupId).addSubgroup(merged, partial);
+      }
       return get(merged.getId());
     }
   }
@@ -100,10 +102,17 @@ public class UserGroupClient extends ItemClient<UserGroupJSON> {
       }
     }
 
+    /**
+     * The former parent, when another, changes too.
+     */
     private void setParent(UserGroupJSON child, UserGroupJSON reference, UserGroupJSON parent) {
+      UserGroupJSON former = child.getParent();
       child.setParent(reference);
       myServer.changed(myAuthor, child, Collections.singletonList("parent"));
       myServer.changed(myAuthor, parent, Arrays.asList("subgroups", "users"));
+      if (former != null && !former.getId().equals(parent.getId())) {
+        myServer.changed(myAuthor, myServer.master(UserGroupJSON.class, former.getId()), Arrays.asList("subgroups", "users"));
+      }
     }
   }
 

@@ -132,19 +132,21 @@ public class ServicesRolesProjectsTest extends HubAPITestBase {
 
     Resource repo = api.getServiceDAO().addResource(api.getServiceDAO().create(named(ServiceJSON.class, "vcs")).getId(), named(ResourceJSON.class, "Repository"));
     projects.addResource(gemini.getId(), repo.getId());
+    Role developer = api.getRoleDAO().create(named(RoleJSON.class, "Developer"));
+    User alice = api.getUserDAO().create(named(UserJSON.class, "alice"));
+    api.getUserDAO().addRole(alice.getId(), projectRole(developer, apollo));
+    api.getUserDAO().addRole(alice.getId(), projectRole(developer, gemini));
     Project merged = projects.merge(Arrays.asList(apollo, gemini), "APL", "Apollo", null, false);
     assertEquals(apollo.getId(), merged.getId());
     assertEquals(Arrays.asList(repo.getId()), ids(merged.getResources()));
     assertEquals(apollo.getId(), projects.get(gemini.getId()).getId());
+    assertEquals("a role held in both merged projects is held once", 1, ids(api.getUserDAO().get(alice.getId()).getProjectRoles()).size());
     projects.removeResource(apollo.getId(), repo.getId());
     assertTrue(ids(projects.get(apollo.getId()).getResources()).isEmpty());
 
-    Role developer = api.getRoleDAO().create(named(RoleJSON.class, "Developer"));
     Role tester = api.getRoleDAO().create(named(RoleJSON.class, "Tester"));
-    User alice = api.getUserDAO().create(named(UserJSON.class, "alice"));
     User bob = api.getUserDAO().create(named(UserJSON.class, "bob"));
     UserGroup group = api.getUserGroupDAO().create(named(UserGroupJSON.class, "developers"));
-    api.getUserDAO().addRole(alice.getId(), projectRole(developer, apollo));
     api.getUserGroupDAO().addRole(group.getId(), projectRole(developer, apollo));
     List<Team> teams = projects.getTeams(apollo.getId()).toListSequence().toList();
     assertEquals(1, teams.size());

@@ -107,5 +107,6 @@ public class UsersAndGroupsTest extends HubAPITestBase {
 
     api.getUserDAO().delete(bob.getId());
     assertFalse("root users refreshed after a user is removed", ids(root.getUsers()).contains(bob.getId()));
+    assertTrue("group users refreshed after a member is removed", ids(merged.getUsers()).isEmpty());
   }
 }
