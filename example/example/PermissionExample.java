@@ -24,7 +24,7 @@ import jetbrains.jetpass.rest.dto.UserJSON;
 public class PermissionExample {
 
   public static void main(String[] args) {
-    String baseUrl = "http://accounts.example/hub";
+    String baseUrl = "http://accounts.example/accounts";
     HubAPI api = HubAPI.builder().baseUrl(baseUrl).service("example-service", "example-secret").build();
     api.resyncAll();
 

@@ -347,7 +347,7 @@ public class AccountsServer {
   }
 
   static WebApplicationException error(int status, String message) {
-    return new WebApplicationException(message, Response.status(status).entity(new ErrorJSON(String.valueOf(status), message)).build());
+    return new WebApplicationException(message, Response.status(status).entity(new ErrorJSON(message)).build());
   }
 
   private ItemJSON find(Class<?> kind, String id) {

@@ -8,9 +8,6 @@ import jetbrains.jetpass.api.settings.BackupSettings;
 public class BackupStatusJSON extends BaseJSON implements BackupSettings.Status {
   private Calendar myTimestamp;
 
-  public BackupStatusJSON() {
-  }
-
   public Calendar getTimestamp() {
     return myTimestamp;
   }

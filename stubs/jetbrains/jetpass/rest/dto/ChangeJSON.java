@@ -6,9 +6,6 @@ import jetbrains.jetpass.api.event.Change;
 public class ChangeJSON extends BaseJSON implements Change {
   private String myFieldName;
 
-  public ChangeJSON() {
-  }
-
   public String getFieldName() {
     return myFieldName;
   }

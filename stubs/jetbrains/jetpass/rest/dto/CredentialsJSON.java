@@ -5,9 +5,6 @@ public class CredentialsJSON extends BaseJSON {
   private String myUsername;
   private String myPassword;
 
-  public CredentialsJSON() {
-  }
-
   public String getUsername() {
     return myUsername;
   }

@@ -4,6 +4,4 @@ package jetbrains.jetpass.rest.dto;
 import jetbrains.jetpass.api.authority.profile.DefaultAvatar;
 
 public class DefaultavatarJSON extends BaseJSON implements DefaultAvatar {
-  public DefaultavatarJSON() {
-  }
 }

@@ -2,32 +2,15 @@
 package jetbrains.jetpass.rest.dto;
 
 public class ErrorJSON extends BaseJSON {
-  private String myError;
   private String myError_description;
   private String myError_developer_message;
 
-  public ErrorJSON() {
-  }
-
-  public ErrorJSON(String error, String description) {
-    myError = error;
+  public ErrorJSON(String description) {
     myError_description = description;
-  }
-
-  public String getError() {
-    return myError;
-  }
-
-  public void setError(String value) {
-    myError = value;
   }
 
   public String getError_description() {
     return myError_description;
-  }
-
-  public void setError_description(String value) {
-    myError_description = value;
   }
 
   public String getError_developer_message() {

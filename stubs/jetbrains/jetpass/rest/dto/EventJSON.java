@@ -17,9 +17,6 @@ public class EventJSON extends ItemJSON implements Event {
   private String myAuthorPresentation;
   private String myAuthorType;
 
-  public EventJSON() {
-  }
-
   public String getTargetId() {
     return myTargetId;
   }

@@ -9,9 +9,6 @@ public class HeaderItemJSON extends BaseJSON implements HeaderItem {
   private String myHomeUrl;
   private String myIconUrl;
 
-  public HeaderItemJSON() {
-  }
-
   public String getId() {
     return myId;
   }

@@ -8,9 +8,6 @@ import jetbrains.jetpass.api.metrics.Metrics;
 public class MetricsJSON extends ItemJSON implements Metrics {
   private Calendar myServerStartTime;
 
-  public MetricsJSON() {
-  }
-
   public Calendar getServerStartTime() {
     return myServerStartTime;
   }

@@ -4,6 +4,4 @@ package jetbrains.jetpass.rest.dto;
 import jetbrains.jetpass.api.settings.Settings;
 
 public class SettingsJSON extends ItemJSON implements Settings {
-  public SettingsJSON() {
-  }
 }

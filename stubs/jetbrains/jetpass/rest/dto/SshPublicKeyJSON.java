@@ -8,9 +8,6 @@ public class SshPublicKeyJSON extends BaseJSON implements SshPublicKey {
   private String myOpenSshKey;
   private String myFingerPrint;
 
-  public SshPublicKeyJSON() {
-  }
-
   public String getData() {
     return myData;
   }

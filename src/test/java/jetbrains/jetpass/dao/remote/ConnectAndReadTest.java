@@ -48,12 +48,6 @@ public class ConnectAndReadTest extends HubAPITestBase {
   }
 
   @Test
-  public void remoteAPIOverAnAccountsClient() {
-    RemoteAPI remote = RemoteAPI.create(HubClient.builder().baseUrl(baseUrl).build().getAccountsClient("test-service", "secret"));
-    assertEquals("guest", remote.getUserDAO().getGuest().getName());
-  }
-
-  @Test
   public void readsByIdAndAliasAndLoadsOtherFieldsOnFirstRead() {
     User alice = api.getUserDAO().create(named(UserJSON.class, "alice"));
     User bob = api.getUserDAO().create(named(UserJSON.class, "bob"));

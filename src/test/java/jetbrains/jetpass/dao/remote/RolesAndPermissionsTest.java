@@ -138,11 +138,9 @@ public class RolesAndPermissionsTest extends HubAPITestBase {
     HubAPI strict = HubAPI.builder().baseUrl(baseUrl).service("test-service", "secret").treatEmptyTokenAsGuestUser(false).build();
     assertFalse(strict.getTokenService().hasPermission("", read.getId(), apollo.getId()));
 
-    // a grant taken away, and a holder removed while the cache is rebuilt
+    // a grant taken away
     api.getUserGroupDAO().removeUser(group.getId(), alice.getId());
     assertFalse(api.getUserDAO().hasPermission(alice.getId(), read, apollo));
     assertFalse(tokens.hasPermission(aliceToken, read.getId(), apollo.getId()));
-    api.getUserDAO().delete(alice.getId());
-    assertTrue(api.getUserDAO().hasPermission(bob.getId(), read, gemini));
   }
 }

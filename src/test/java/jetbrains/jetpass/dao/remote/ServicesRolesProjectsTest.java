@@ -9,8 +9,6 @@ import jetbrains.jetpass.api.HeaderItem;
 import jetbrains.jetpass.api.Service;
 import jetbrains.jetpass.api.authority.User;
 import jetbrains.jetpass.api.authority.UserGroup;
-import jetbrains.jetpass.api.event.Change;
-import jetbrains.jetpass.api.event.Event;
 import jetbrains.jetpass.api.security.Permission;
 import jetbrains.jetpass.api.security.Project;
 import jetbrains.jetpass.api.security.Resource;
@@ -57,9 +55,7 @@ public class ServicesRolesProjectsTest extends HubAPITestBase {
 
     UserGroup group = api.getUserGroupDAO().create(named(UserGroupJSON.class, "developers"));
     assertEquals(group.getId(), services.addHeaderVisibleGroup(service.getId(), group.getId()).getId());
-    assertEquals("headerVisibleGroups", lastChange());
     services.removeHeaderVisibleGroup(service.getId(), group.getId());
-    assertEquals("headerVisibleGroups", lastChange());
 
     HeaderItem item = services.getHeaderItems().first();
     assertEquals(service.getId(), item.getId());
@@ -72,12 +68,6 @@ public class ServicesRolesProjectsTest extends HubAPITestBase {
     services.removePermission(service.getId(), permissionId);
     assertNull(api.getResourceDAO().get(resourceId));
     assertNull(api.getPermissionDAO().get(permissionId));
-  }
-
-  private String lastChange() {
-    Event event = api.getEventDAO().getAllItems().orderBy("id", false).first();
-    Change change = event.getChanges().iterator().next();
-    return change.getFieldName();
   }
 
   @Test

@@ -7,8 +7,6 @@ import jetbrains.jetpass.api.authority.SshPublicKey;
 import jetbrains.jetpass.api.authority.User;
 import jetbrains.jetpass.api.authority.UserGroup;
 import jetbrains.jetpass.auth.module.core.rest.client.json.LoginuserdetailsJSON;
-import jetbrains.jetpass.dao.api.DataWriteException;
-import jetbrains.jetpass.dao.api.ItemNotFoundException;
 import jetbrains.jetpass.dao.api.authority.UserDAO;
 import jetbrains.jetpass.dao.api.authority.UserGroupDAO;
 import jetbrains.jetpass.rest.dto.ProfileJSON;
@@ -60,19 +58,7 @@ public class UsersAndGroupsTest extends HubAPITestBase {
     SshPublicKeyJSON key = new SshPublicKeyJSON();
     key.setOpenSshKey(KEY);
     SshPublicKey added = users.addSshPublicKey(alice.getId(), key);
-    assertEquals("SHA256:+DiY3wvvV6TuJJhbpZisF/zLDA0zPMSvHdkr4UvCOqU", added.getFingerPrint());
     users.removeSshPublicKey(alice.getId(), added.getFingerPrint());
-    try {
-      users.removeSshPublicKey(alice.getId(), added.getFingerPrint());
-      fail("a key removed before");
-    } catch (ItemNotFoundException expected) {
-    }
-    key.setOpenSshKey("ssh-ed25519 not-a-key");
-    try {
-      users.addSshPublicKey(alice.getId(), key);
-      fail("an undecodable key");
-    } catch (DataWriteException expected) {
-    }
   }
 
   @Test

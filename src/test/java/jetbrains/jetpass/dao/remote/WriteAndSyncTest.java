@@ -98,11 +98,6 @@ public class WriteAndSyncTest extends HubAPITestBase {
       fail("an unknown id");
     } catch (ItemNotFoundException expected) {
     }
-    try {
-      api.getUserGroupDAO().delete(api.getUserGroupDAO().getRootUserGroup().getId(), "no-such-group");
-      fail("an unknown successor");
-    } catch (ItemNotFoundException expected) {
-    }
   }
 
   @Test

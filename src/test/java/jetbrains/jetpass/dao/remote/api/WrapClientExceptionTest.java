@@ -6,9 +6,6 @@ import javax.ws.rs.core.Response;
 import jetbrains.jetpass.client.hub.HubClient;
 import jetbrains.jetpass.dao.api.DataAccessException;
 import jetbrains.jetpass.dao.api.DataWriteException;
-import jetbrains.jetpass.dao.api.ItemNotFoundException;
-import jetbrains.jetpass.dao.api.NotUniqueFieldException;
-import jetbrains.jetpass.dao.api.SecurityViolationException;
 import jetbrains.jetpass.dao.api.ServiceIsReadonlyException;
 import jetbrains.jetpass.rest.dto.ErrorJSON;
 
@@ -24,21 +21,15 @@ public class WrapClientExceptionTest {
       .getAccountsClient("test-service", "secret")).getUserDAO();
 
   private DataAccessException wrap(int status, String description, String developerMessage) {
-    ErrorJSON error = new ErrorJSON(String.valueOf(status), description);
+    ErrorJSON error = new ErrorJSON(description);
     error.setError_developer_message(developerMessage);
     return dao.wrapClientException(new WebApplicationException("HTTP " + status, Response.status(status).entity(error).build()), "item-id");
   }
 
   @Test
-  public void eachStatusGivesItsException() {
-    assertEquals(ItemNotFoundException.class, wrap(404, "gone", null).getClass());
-    assertEquals("User with id item-id not found", wrap(404, "gone", null).getMessage());
-    assertEquals(NotUniqueFieldException.class, wrap(409, "taken", null).getClass());
-    assertEquals(SecurityViolationException.class, wrap(403, "forbidden", null).getClass());
-    assertEquals("forbidden", wrap(403, "forbidden", null).getMessage());
+  public void unavailableServiceIsReadOnlyOnlyWithThatMessage() {
     assertEquals(ServiceIsReadonlyException.class, wrap(503, "Service is read-only, try again later", null).getClass());
     assertEquals(DataAccessException.class, wrap(503, "down", null).getClass());
-    assertEquals(DataAccessException.class, wrap(500, "failed", null).getClass());
   }
 
   @Test

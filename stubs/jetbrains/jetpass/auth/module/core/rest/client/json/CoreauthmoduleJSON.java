@@ -5,6 +5,4 @@ import jetbrains.jetpass.auth.module.core.rest.client.api.CoreAuthModule;
 import jetbrains.jetpass.rest.dto.AuthmoduleJSON;
 
 public class CoreauthmoduleJSON extends AuthmoduleJSON implements CoreAuthModule {
-  public CoreauthmoduleJSON() {
-  }
 }

@@ -5,6 +5,4 @@ import jetbrains.jetpass.auth.module.core.rest.client.api.EmailUserDetails;
 import jetbrains.jetpass.rest.dto.DetailsJSON;
 
 public class EmailuserdetailsJSON extends DetailsJSON implements EmailUserDetails {
-  public EmailuserdetailsJSON() {
-  }
 }

@@ -8,9 +8,6 @@ public class LoginuserdetailsJSON extends DetailsJSON implements LoginUserDetail
   private String myLogin;
   private String myPassword;
 
-  public LoginuserdetailsJSON() {
-  }
-
   public String getLogin() {
     return myLogin;
   }

@@ -5,6 +5,4 @@ import jetbrains.jetpass.auth.module.github.rest.client.api.GithubAuthModule;
 import jetbrains.jetpass.auth.module.rest.client.json.ExternalauthmoduleJSON;
 
 public class GithubauthmoduleJSON extends ExternalauthmoduleJSON implements GithubAuthModule {
-  public GithubauthmoduleJSON() {
-  }
 }

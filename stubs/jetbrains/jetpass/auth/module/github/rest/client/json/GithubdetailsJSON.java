@@ -5,6 +5,4 @@ import jetbrains.jetpass.auth.module.github.rest.client.api.GithubUserDetails;
 import jetbrains.jetpass.rest.dto.DetailsJSON;
 
 public class GithubdetailsJSON extends DetailsJSON implements GithubUserDetails {
-  public GithubdetailsJSON() {
-  }
 }

@@ -5,6 +5,4 @@ import jetbrains.jetpass.auth.module.google.rest.client.api.GoogleAuthModule;
 import jetbrains.jetpass.auth.module.rest.client.json.ExternalauthmoduleJSON;
 
 public class GoogleauthmoduleJSON extends ExternalauthmoduleJSON implements GoogleAuthModule {
-  public GoogleauthmoduleJSON() {
-  }
 }

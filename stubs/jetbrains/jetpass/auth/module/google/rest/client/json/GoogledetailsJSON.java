@@ -5,6 +5,4 @@ import jetbrains.jetpass.auth.module.google.rest.client.api.GoogleUserDetails;
 import jetbrains.jetpass.rest.dto.DetailsJSON;
 
 public class GoogledetailsJSON extends DetailsJSON implements GoogleUserDetails {
-  public GoogledetailsJSON() {
-  }
 }

@@ -5,6 +5,4 @@ import jetbrains.jetpass.auth.module.jba.rest.client.api.JBAAuthModule;
 import jetbrains.jetpass.auth.module.rest.client.json.ExternalauthmoduleJSON;
 
 public class JbaauthmoduleJSON extends ExternalauthmoduleJSON implements JBAAuthModule {
-  public JbaauthmoduleJSON() {
-  }
 }

@@ -5,6 +5,4 @@ import jetbrains.jetpass.auth.module.jba.rest.client.api.JBAUserDetails;
 import jetbrains.jetpass.rest.dto.DetailsJSON;
 
 public class JbadetailsJSON extends DetailsJSON implements JBAUserDetails {
-  public JbadetailsJSON() {
-  }
 }

@@ -5,6 +5,4 @@ import jetbrains.jetpass.auth.module.jira.rest.client.api.JiraAuthModule;
 import jetbrains.jetpass.auth.module.rest.client.json.ExternalauthmoduleJSON;
 
 public class JiraauthmoduleJSON extends ExternalauthmoduleJSON implements JiraAuthModule {
-  public JiraauthmoduleJSON() {
-  }
 }

@@ -5,6 +5,4 @@ import jetbrains.jetpass.auth.module.jira.rest.client.api.JiraUserDetails;
 import jetbrains.jetpass.rest.dto.DetailsJSON;
 
 public class JiradetailsJSON extends DetailsJSON implements JiraUserDetails {
-  public JiradetailsJSON() {
-  }
 }

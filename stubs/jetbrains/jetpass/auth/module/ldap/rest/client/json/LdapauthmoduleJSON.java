@@ -5,6 +5,4 @@ import jetbrains.jetpass.auth.module.ldap.rest.client.api.LdapAuthModule;
 import jetbrains.jetpass.auth.module.rest.client.json.ExternalauthmoduleJSON;
 
 public class LdapauthmoduleJSON extends ExternalauthmoduleJSON implements LdapAuthModule {
-  public LdapauthmoduleJSON() {
-  }
 }

@@ -5,6 +5,4 @@ import jetbrains.jetpass.auth.module.ldap.rest.client.api.LdapUserDetails;
 import jetbrains.jetpass.rest.dto.DetailsJSON;
 
 public class LdapdetailsJSON extends DetailsJSON implements LdapUserDetails {
-  public LdapdetailsJSON() {
-  }
 }

@@ -5,6 +5,4 @@ import jetbrains.jetpass.auth.module.openid.rest.client.api.OpenIDAuthModule;
 import jetbrains.jetpass.auth.module.rest.client.json.ExternalauthmoduleJSON;
 
 public class OpenidauthmoduleJSON extends ExternalauthmoduleJSON implements OpenIDAuthModule {
-  public OpenidauthmoduleJSON() {
-  }
 }

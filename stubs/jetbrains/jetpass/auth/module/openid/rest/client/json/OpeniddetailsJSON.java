@@ -5,6 +5,4 @@ import jetbrains.jetpass.auth.module.openid.rest.client.api.OpenIDUserDetails;
 import jetbrains.jetpass.rest.dto.DetailsJSON;
 
 public class OpeniddetailsJSON extends DetailsJSON implements OpenIDUserDetails {
-  public OpeniddetailsJSON() {
-  }
 }

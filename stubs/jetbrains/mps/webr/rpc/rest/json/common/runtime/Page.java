@@ -7,9 +7,6 @@ public class Page<T> {
   private List<T> myItems;
   private String myNext;
 
-  public Page() {
-  }
-
   public Page(List<T> items, String next) {
     myItems = items;
     myNext = next;
@@ -19,18 +16,10 @@ public class Page<T> {
     return myItems;
   }
 
-  public void setItems(List<T> items) {
-    myItems = items;
-  }
-
   /**
    * Non-empty while more items follow this page.
    */
   public String getNext() {
     return myNext;
-  }
-
-  public void setNext(String next) {
-    myNext = next;
   }
 }
