@@ -290,6 +290,18 @@ public class AccountsServer {
   }
 
   /**
+   * Removes the item whose owner field names this owner; 404 for an item of another owner.
+   */
+  synchronized void removeOwned(String author, Class<?> kind, String id, String ownerField, Class<?> ownerKind, String ownerId) {
+    ItemJSON item = master(kind, id);
+    IdItem owner = (IdItem) BaseJSON.read(item, ownerField);
+    if (owner == null || !owner.getId().equals(master(ownerKind, ownerId).getId())) {
+      throw error(404, kind.getSimpleName() + " " + id + " is not of " + ownerField + " " + ownerId);
+    }
+    remove(author, item);
+  }
+
+  /**
    * A copy of the item; a group also lists the users of its subgroups, and the root group all users.
    */
   synchronized BaseJSON answer(ItemJSON item) {

@@ -89,17 +89,6 @@ public class ServiceClient extends ItemClient<ServiceJSON> {
     }
   }
 
-  private void removeOwned(String serviceId, Class<? extends ItemJSON> kind, String id) {
-    synchronized (myServer) {
-      ItemJSON item = myServer.master(kind, id);
-      ServiceJSON service = (ServiceJSON) BaseJSON.read(item, "service");
-      if (service == null || !service.getId().equals(myServer.master(ServiceJSON.class, serviceId).getId())) {
-        throw AccountsServer.error(404, kind.getSimpleName() + " " + id + " is not of service " + serviceId);
-      }
-      myServer.remove(myAuthor, item);
-    }
-  }
-
   public class ResourcesClient {
     private final String myServiceId;
 
@@ -112,7 +101,7 @@ public class ServiceClient extends ItemClient<ServiceJSON> {
     }
 
     public void removeResource(String resourceId) {
-      removeOwned(myServiceId, ResourceJSON.class, resourceId);
+      myServer.removeOwned(myAuthor, ResourceJSON.class, resourceId, "service", ServiceJSON.class, myServiceId);
     }
   }
 
@@ -128,7 +117,7 @@ public class ServiceClient extends ItemClient<ServiceJSON> {
     }
 
     public void removePermission(String permissionId) {
-      removeOwned(myServiceId, PermissionJSON.class, permissionId);
+      myServer.removeOwned(myAuthor, PermissionJSON.class, permissionId, "service", ServiceJSON.class, myServiceId);
     }
   }
 

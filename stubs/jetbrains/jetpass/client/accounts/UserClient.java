@@ -137,13 +137,7 @@ public class UserClient extends ItemClient<UserJSON> {
     }
 
     public void removeUserDetail(String detailsId) {
-      synchronized (myServer) {
-        DetailsJSON details = myServer.master(DetailsJSON.class, detailsId);
-        if (details.getUser() == null || !details.getUser().getId().equals(myServer.master(UserJSON.class, myUserId).getId())) {
-          throw AccountsServer.error(404, "User details " + detailsId + " are not of user " + myUserId);
-        }
-        myServer.remove(myAuthor, details);
-      }
+      myServer.removeOwned(myAuthor, DetailsJSON.class, detailsId, "user", UserJSON.class, myUserId);
     }
   }
 
