@@ -164,6 +164,7 @@ public class RemoteUserGroupDAO extends RemoteAuthHolderNamedMutableDAO<UserGrou
 
   public void refreshGroupUsers(String groupId) {
     RemoteItemData<UserGroup, UserGroupJSON> data = getData(groupId);
+    if (data == null) return;
     data.resetField(Partial.UserGroup.USERS().getName());
     data.resetField(Partial.UserGroup.USER_COUNT.getName());
   }

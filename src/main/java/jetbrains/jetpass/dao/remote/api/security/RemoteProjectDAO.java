@@ -112,10 +112,11 @@ public class RemoteProjectDAO extends RemoteNamedMutableDAO<Project, ProjectJSON
     }
 
     public Project getGlobal() {
-        if (globalProjectId == null) {
-            globalProjectId = getClient().global(_partial).getId();
+        String id = globalProjectId;
+        if (id == null) {
+            globalProjectId = id = getClient().global(_partial).getId();
         }
-        return get(globalProjectId);
+        return get(id);
     }
 
     public Project merge(Iterable<Project> projects, String key, String name, String description, Boolean archived) throws DataAccessException {

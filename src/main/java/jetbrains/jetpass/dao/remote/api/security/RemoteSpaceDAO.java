@@ -90,11 +90,12 @@ public class RemoteSpaceDAO extends RemoteNamedMutableDAO<Space, SpaceJSON, Part
   }
 
   public Space getGlobal() {
-    if (globalSpaceId == null) {
-      globalSpaceId = getClient().global(_partial).getId();
+    String id = globalSpaceId;
+    if (id == null) {
+      globalSpaceId = id = getClient().global(_partial).getId();
     }
 
-    return get(globalSpaceId);
+    return get(id);
   }
 
   protected SpaceJSON toJSON(Space item) {
