@@ -7,7 +7,7 @@ package jetbrains.jetpass.dao.remote.api;
 public class ConstraintsUtil {
 
   public static String checkNotEmpty(String value, final String argName) {
-    if (isEmpty_y2zkbg_a0a0a(value)) {
+    if (isEmpty(value)) {
       throw new IllegalArgumentException(argName + " is required");
     }
 
@@ -19,17 +19,13 @@ public class ConstraintsUtil {
    * store lookup.
    */
   public static String checkNotEmptyId(final String value) {
-    if (isEmpty_y2zkbg_a0a0b(value)) {
+    if (isEmpty(value)) {
       throw new IllegalArgumentException("Id is required");
     }
     return value;
   }
 
-  public static boolean isEmpty_y2zkbg_a0a0a(String str) {
-    return str == null || str.length() == 0;
-  }
-
-  public static boolean isEmpty_y2zkbg_a0a0b(String str) {
+  public static boolean isEmpty(String str) {
     return str == null || str.length() == 0;
   }
 }

@@ -69,11 +69,11 @@ public abstract class PageIterator<J> extends ImmutableIterator<J> {
 
     page++;
     // TODO Do we really need `next` property here?
-    hasNextPage = isNotEmpty_vrzfvi_a0a2a3(remotePage.getNext());
+    hasNextPage = isNotEmpty(remotePage.getNext());
     pageIterator = remotePage.getItems().iterator();
   }
 
-  public static boolean isNotEmpty_vrzfvi_a0a2a3(String str) {
+  public static boolean isNotEmpty(String str) {
     return str != null && str.length() > 0;
   }
 }
