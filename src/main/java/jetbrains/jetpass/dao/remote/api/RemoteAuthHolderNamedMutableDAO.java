@@ -125,9 +125,8 @@ public abstract class RemoteAuthHolderNamedMutableDAO<I extends AuthorityHolder,
   @Deprecated
   protected SpaceRoleJSON toJSON(SpaceRole spaceRole) {
     // An existing SpaceRoleJSON is passed on as it is, and any other SpaceRole is copied into a
-    // new one. The cast through Object lets the instanceof compile whatever the static relation
-    // between the two types.
-    return (Object) spaceRole instanceof SpaceRoleJSON ? (SpaceRoleJSON) (Object) spaceRole : new SpaceRoleJSON(spaceRole);
+    // new one.
+    return spaceRole instanceof SpaceRoleJSON ? (SpaceRoleJSON) spaceRole : new SpaceRoleJSON(spaceRole);
   }
 
   protected ProjectRoleJSON toJSON(ProjectRole projectRole) {

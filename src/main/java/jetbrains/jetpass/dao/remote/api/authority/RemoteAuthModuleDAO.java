@@ -76,7 +76,7 @@ public class RemoteAuthModuleDAO extends RemoteNamedMutableDAO<AuthModule, Authm
   }
 
   public RemoteItemAccessor<AuthModule, AuthmoduleJSON> getItemAccessor(AuthmoduleJSON dto) {
-    return (RemoteItemAccessor<AuthModule, AuthmoduleJSON>) getAuthModuleItemAccessor().get(dto.getClass());
+    return getAuthModuleItemAccessor().get(dto.getClass());
   }
 
   public void removeAutoJoinGroup(AuthModule module, UserGroup userGroup) throws DataAccessException {

@@ -32,7 +32,7 @@ public class RemoteSpaceRoleDAO extends RemoteDAO<SpaceRole, SpaceRoleJSON, Part
   }
 
   protected SpaceRoleJSON toJSON(SpaceRole item) {
-    return (Object) item instanceof SpaceRoleJSON ? (SpaceRoleJSON)(Object)item : new SpaceRoleJSON(item);
+    return item instanceof SpaceRoleJSON ? (SpaceRoleJSON)item : new SpaceRoleJSON(item);
   }
 
   public SpaceRoleClient getClient() {
