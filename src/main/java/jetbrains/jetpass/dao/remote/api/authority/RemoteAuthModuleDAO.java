@@ -104,11 +104,11 @@ public class RemoteAuthModuleDAO extends RemoteNamedMutableDAO<AuthModule, Authm
   public void changeAutoJoingGroups(String authModuleId, String userGroupId, boolean add) throws ItemNotFoundException {
     getRemoteAPI().getUserGroupDAO().getNotNull(userGroupId);
     getNotNull(authModuleId);
-    AuthModuleClient.AutoJoinGroupClient myClient = getClient().getAutojoingroupsClient(authModuleId);
+    AuthModuleClient.AutoJoinGroupClient autoJoinGroupClient = getClient().getAutojoingroupsClient(authModuleId);
     if (add) {
-      myClient.addAutoJoinGroup(getRemoteAPI().getUserGroupDAO().toJSON(userGroupId), getRemoteAPI().getUserGroupDAO().getDefaultPartial());
+      autoJoinGroupClient.addAutoJoinGroup(getRemoteAPI().getUserGroupDAO().toJSON(userGroupId), getRemoteAPI().getUserGroupDAO().getDefaultPartial());
     } else {
-      myClient.removeAutoJoinGroup(userGroupId);
+      autoJoinGroupClient.removeAutoJoinGroup(userGroupId);
     }
     getRemoteAPI().syncNow();
   }

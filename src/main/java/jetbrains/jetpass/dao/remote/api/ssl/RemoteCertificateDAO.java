@@ -64,7 +64,7 @@ public class RemoteCertificateDAO extends RemoteNamedMutableDAO<Certificate, Cer
         return myClient;
     }
 
-    public void setClient(CertificateClient caCertificateClient) {
-        myClient = caCertificateClient;
+    public void setClient(CertificateClient value) {
+        myClient = value;
     }
 }

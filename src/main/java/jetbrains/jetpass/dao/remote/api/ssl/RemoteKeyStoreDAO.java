@@ -64,7 +64,7 @@ public class RemoteKeyStoreDAO extends RemoteNamedMutableDAO<KeyStore, KeyStoreJ
         return myClient;
     }
 
-    public void setClient(KeyStoreClient caCertificateKeyStoreClient) {
-        myClient = caCertificateKeyStoreClient;
+    public void setClient(KeyStoreClient value) {
+        myClient = value;
     }
 }
