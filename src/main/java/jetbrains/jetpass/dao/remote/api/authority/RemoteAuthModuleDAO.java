@@ -115,16 +115,7 @@ public class RemoteAuthModuleDAO extends RemoteNamedMutableDAO<AuthModule, Authm
 
   @NotNull
   public User login(@NotNull String username, @NotNull String password) throws DataAccessException {
-    if (username == null)
-      throw new IllegalArgumentException(String.format("Argument for @NotNull parameter '%s' of %s.%s must not be null", "username", "jetbrains/jetpass/dao/remote/api/authority/RemoteAuthModuleDAO", "login"));
-    if (password == null)
-      throw new IllegalArgumentException(String.format("Argument for @NotNull parameter '%s' of %s.%s must not be null", "password", "jetbrains/jetpass/dao/remote/api/authority/RemoteAuthModuleDAO", "login"));
-    {
-      User user = login(username, password, null);
-      if (user == null)
-        throw new IllegalStateException(String.format("@NotNull method %s.%s must not return null", "jetbrains/jetpass/dao/remote/api/authority/RemoteAuthModuleDAO", "login"));
-      return user;
-    }
+    return login(username, password, null);
   }
 
   @NotNull
