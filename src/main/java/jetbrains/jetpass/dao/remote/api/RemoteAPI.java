@@ -70,6 +70,7 @@ import jetbrains.jetpass.client.accounts.Partial;
 import jetbrains.jetpass.dao.api.API;
 import jetbrains.jetpass.dao.api.Listener;
 import jetbrains.jetpass.dao.api.permissionCache.PermissionCache;
+import jetbrains.jetpass.dao.remote.HubAPI;
 import jetbrains.jetpass.dao.remote.api.authority.RemoteAuthModuleDAO;
 import jetbrains.jetpass.dao.remote.api.authority.RemoteUserDAO;
 import jetbrains.jetpass.dao.remote.api.authority.RemoteUserDetailsDAO;
@@ -608,7 +609,7 @@ public class RemoteAPI implements RemoteItemStoreContainer, API {
     }
 
     public static RemoteAPI create(BaseAccountsClient accountsClient) {
-        return create(accountsClient, 15000);
+        return create(accountsClient, HubAPI.DEFAULT_SYNC_INTEVAL);
     }
 
     public static RemoteAPI create(BaseAccountsClient accountsClient, long syncInteval) {
