@@ -29,7 +29,6 @@ public class RemoteUserGroupDAO extends RemoteAuthHolderNamedMutableDAO<UserGrou
 
   public RemoteUserGroupDAO() {
     super(Partial.userGroup(Partial.UserGroup.ID, Partial.UserGroup.ALIAS_IDS,
-      Partial.UserGroup.ALIAS_IDS,
       Partial.UserGroup.PARENT(Partial.UserGroup.ID),
       Partial.UserGroup.PROJECT_ROLES(Partial.ProjectRole.ID)));
   }
